@@ -1,0 +1,16 @@
+package com.tormedex.lib.utils;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * json 工具
+ */
+public class b_2 {
+
+	/** map 转成 json 串 */
+	public static String a(Map<String, String> map) {
+		return new JSONObject(map).toString();
+	}
+}

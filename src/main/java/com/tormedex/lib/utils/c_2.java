@@ -1,0 +1,14 @@
+package com.tormedex.lib.utils;
+
+import com.dalreren.recharge.utils.SystemUtils;
+
+/**
+ * url 工具
+ */
+public class c_2 {
+
+	/** 给 url 设置参数 key 的值（值经过编码） */
+	public static String b(String url, String key, String value) {
+		return SystemUtils.putUrlValue(url, key, value);
+	}
+}

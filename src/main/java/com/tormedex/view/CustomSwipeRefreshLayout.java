@@ -1,0 +1,15 @@
+package com.tormedex.view;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+
+/**
+ * 下拉刷新
+ */
+public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
+
+	public CustomSwipeRefreshLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
