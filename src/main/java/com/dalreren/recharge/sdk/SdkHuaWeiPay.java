@@ -283,7 +283,7 @@ public class SdkHuaWeiPay extends AbsSdkPay {
                             HashMap<String,String> map=new HashMap<String, String>();
                             map.put("orderNum",orderNum);
                             map.put("resultInfo","");
-                            map.put("result",String.valueOf(0));
+                            map.put("result",String.valueOf(1));
                             map.put("desc","客户端返回支付成功");
                             list.add(map);
                             notifyServer(list,true);
