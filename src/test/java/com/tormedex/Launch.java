@@ -1,6 +1,5 @@
 package com.tormedex;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -33,10 +32,7 @@ public class Launch {
 		Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
 		ViewGroup swipe = (ViewGroup) activity.findViewById(R.id.swipe_container);
 		WebView webView = (WebView) swipe.getChildAt(swipe.getChildCount() - 1);
-		for (int i = 0; i < 100 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainThread.await(() -> shadowOf(webView).getLastLoadedUrl() != null);
 		System.out.println("标题: " + ((TextView) activity.findViewById(R.id.tv_top_title_title)).getText());
 		System.out.println("页签: " + ((TextView) activity.getCurrentTbView()).getText());
 		System.out.println("页面: " + shadowOf(webView).getLastLoadedUrl());

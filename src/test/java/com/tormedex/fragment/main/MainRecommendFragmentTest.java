@@ -32,15 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import server.StubServer;
 
-import static android.os.Looper.getMainLooper;
+import static com.tormedex.MainThread.await;
+import static com.tormedex.MainThread.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -93,17 +92,6 @@ public class MainRecommendFragmentTest {
 
 	private String loaded() {
 		return shadowOf(webView).getLastLoadedUrl();
-	}
-
-	private void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idle();
-		}
-	}
-
-	private void idle(int seconds) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	private WebViewClient client() {
