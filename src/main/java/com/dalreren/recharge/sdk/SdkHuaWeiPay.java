@@ -3,8 +3,6 @@ package com.dalreren.recharge.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dalreren.recharge.logic.Observer;
@@ -40,6 +38,7 @@ public class SdkHuaWeiPay extends AbsSdkPay {
 
     HashMap<String, String> params;
     private String orderNum;
+    private OrderBeanHuaWeiPay payBean;//连接成功后要支付的订单
 
     public SdkHuaWeiPay(Activity context,
                                String type,
@@ -97,7 +96,7 @@ public class SdkHuaWeiPay extends AbsSdkPay {
                                         } else {
                                             PublicResBean bean = new PublicResBean().error(
                                                     10
-                                                    , "code:connectionResult.getErrorCode(),华为华为移动服务连接失败",
+                                                    , "code:" + connectionResult.getErrorCode() + ",华为华为移动服务连接失败",
                                                     "支付初始化失败，请稍后再试");
                                             listener.onResult(bean);
                                         }
@@ -110,6 +109,10 @@ public class SdkHuaWeiPay extends AbsSdkPay {
                                     @Override
                                     public void onConnected() {
                                         PayLog.d("HuaweiApiClient 连接成功");
+                                        if (payBean != null) {
+                                            pay(payBean);
+                                            payBean = null;
+                                        }
                                     }
 
                                     @Override
@@ -185,6 +188,10 @@ public class SdkHuaWeiPay extends AbsSdkPay {
                                         }
                                     } else {
                                         PayLog.e("支付失败，原因 :" + status.getStatusCode());
+                                        listener.onResult(new PublicResBean().error(
+                                                2
+                                                , "支付失败，原因 :" + status.getStatusCode()
+                                                , "支付失败，请重试"));
                                     }
                                 }
                             }
@@ -200,17 +207,8 @@ public class SdkHuaWeiPay extends AbsSdkPay {
                 && !TextUtils.isEmpty(huaWeiPayBean.merchantId)
                 && !TextUtils.isEmpty(huaWeiPayBean.sign)) {
             listener.stautsChange(1, "正在支付...");
+            payBean = huaWeiPayBean;
             initHuaweiApiClient();
-            new Handler(Looper.getMainLooper()).postDelayed(
-                    new Runnable() {
-
-                        @Override
-                        public void run() {
-                            pay(huaWeiPayBean);
-                        }
-                    },
-                    2000
-            );
         } else {
             addStep("_支付失败，有个参数为空,json:" + huaWeiPayBean);
             params.put("more_desc", getStepStr());
@@ -343,7 +341,7 @@ public class SdkHuaWeiPay extends AbsSdkPay {
                     }
                     PublicResBean bean = new PublicResBean().error(
                             10
-                            , "code:result,华为华为移动服务连接失败"
+                            , "code:" + result + ",华为华为移动服务连接失败"
                             , "支付服务连接失败，请稍后再试");
                     listener.onResult(bean);
                 }

@@ -155,7 +155,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 				swipeLayout.setRefreshing(false);//关闭刷新
 
 				// isLoadeError is set only by onReceivedError. It is cleared by the retry click,
-				// by onRefresh with a stored URL, and by the network load.
+				// by the reload event, by onRefresh with a stored URL, and by the network load.
 				if (isLoadeError) {//有错处理逻辑
 					mDefaultViewNoNet.setVisibility(View.VISIBLE);
 					webViewEX.setVisibility(View.GONE);
@@ -200,6 +200,9 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 				if ((!url.startsWith("http://") && !url.startsWith("https://") && activity != null) || view == null) {
 					if (activity != null && !TextUtils.isEmpty(url)) {
 						Uri uri = Uri.parse(url);
+						if (uri.isOpaque()) {
+							uri = Uri.parse(uri.getScheme() + "://" + uri.getEncodedSchemeSpecificPart());
+						}
 						String scheme = "";
 						String extraName = "";
 						String scheme_uri = uri.getScheme();
@@ -220,10 +223,9 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 								if (extraName.length() > 0 && query != null && query.length() > 0) {
 
 									// The body is the text after the first '=' and before any next
-									// one. A query with no '=' throws, the exception is swallowed,
-									// and false is returned.
+									// one. A query with no '=' sends no body.
 									String[] querys = query.split("=");
-									if(querys[1] != null){
+									if(querys.length > 1){
 										intent.putExtra(extraName, querys[1]);
 
 									}
@@ -311,6 +313,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							isLoadeError = false;
 							webViewEX.loadUrl(addParams(loadUrl));
 							closedReference();
 						}
@@ -321,6 +324,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							isLoadeError = false;
 							webViewEX.loadUrl(addParams(loadUrl));
 							closedReference();
 						}
@@ -412,6 +416,9 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 			animationControl.b();
 		}
 		swipeLayout.setRefreshing(false);
+		closedAnim.removeMessages(CLOSED_ANIM);
+		swipeLayout.removeView(webViewEX);
+		webViewEX.destroy();
 	}
 
 	@Override
@@ -424,6 +431,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 				// Reloads only for events sent by MainShelfPresenterImpl, and only once the
 				// WebView exists.
 				if ("MainShelfPresenterImpl".equals(toWhere) && webViewEX != null) {
+					isLoadeError = false;
 					if (!TextUtils.isEmpty(getUrl())) {
 						webViewEX.loadUrl(getUrl());
 					} else {

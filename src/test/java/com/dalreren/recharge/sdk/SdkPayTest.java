@@ -121,8 +121,7 @@ public class SdkPayTest implements SdkPayListener, Observer {
 		pay.orderEntry("2", "", params, this);
 		await(() -> statuses.contains(3));
 		assertEquals(List.of("正在支付..."), changes);
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
-		idle(2);
+		// 连上即支付
 		ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(4001, screen.requestCode);
 		assertEquals(HuaweiPay.ACTION_PAY, screen.intent.getAction());
@@ -150,19 +149,15 @@ public class SdkPayTest implements SdkPayListener, Observer {
 		SdkHuaWeiPay pay = new SdkHuaWeiPay(activity, "huawei", this);
 		pay.orderEntry("2", "", params, this);
 		await(() -> changes.size() == 1);
-		pay.orderDestroy();
-		idle(2);
-		assertEquals(10, last().errorType);
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals(4001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
-		pay.orderEntry("2", "", params, this);
-		await(() -> changes.size() == 2);
+		// 重新连上不再支付第二次
 		pay.orderDestroy();
 		pay.onActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("intent.extra.RESULT", 0));
 		idle(2);
-		assertEquals(4001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		pay.onActivityResult(1000, Activity.RESULT_CANCELED, null);
-		assertEquals(3, results.size());
+		assertEquals(2, results.size());
 		assertEquals(10, last().errorType);
 	}
 

@@ -157,7 +157,7 @@ public class MainRecommendFragmentTest {
 	}
 
 	@Test
-	public void loadErrorShowsTheDefaultViewWhoseRetryReloads() {
+	public void loadErrorShowsTheDefaultViewUntilARetryOrReloadEvent() {
 		savePage();
 		start();
 		View defaultView = activity.findViewById(R.id.defaultview_nonet);
@@ -168,6 +168,12 @@ public class MainRecommendFragmentTest {
 
 		((ViewGroup) defaultView).getChildAt(1).performClick();
 		assertTrue(loaded().startsWith(page() + "?t="));
+		client().onPageFinished(webView, loaded());
+		assertEquals(View.GONE, defaultView.getVisibility());
+		assertEquals(View.VISIBLE, webView.getVisibility());
+
+		client().onReceivedError(webView, -2, "net::ERR_CONNECTION_REFUSED", loaded());
+		EventBus.getDefault().post(new EventMessage(30005, "MainShelfPresenterImpl", null));
 		client().onPageFinished(webView, loaded());
 		assertEquals(View.GONE, defaultView.getVisibility());
 		assertEquals(View.VISIBLE, webView.getVisibility());
