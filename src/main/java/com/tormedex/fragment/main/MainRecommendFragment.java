@@ -30,14 +30,16 @@ import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.UrlsInfo;
 import com.tormedex.event.EventBusUtils;
 import com.tormedex.event.EventMessage;
-import com.tormedex.lib.utils.alog;
-import com.tormedex.lib.utils.c_2;
+import com.tormedex.lib.utils.ALog;
+import com.tormedex.lib.utils.JsonUtils;
+import com.tormedex.lib.utils.UrlUtils;
+import com.tormedex.net.RequestManager;
+import com.tormedex.net.ServerConfig;
 import com.tormedex.net.WebManager;
-import com.tormedex.net.h_2;
 import com.tormedex.pay.mapping.UtilDalreren;
-import com.tormedex.utils.ad_2;
-import com.tormedex.utils.b_2;
-import com.tormedex.utils.p_2;
+import com.tormedex.utils.AnimationControl;
+import com.tormedex.utils.DebugUtils;
+import com.tormedex.utils.SpData;
 import com.tormedex.view.CustomSwipeRefreshLayout;
 import com.tormedex.view.DianzhongDefaultView;
 import com.tormedex.view.WebViewEX;
@@ -65,7 +67,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 	private ImageView iv_top_title_manage;
 	private TextView tv_top_title_title;
 
-	private b_2 animationControl;
+	private AnimationControl animationControl;
 	private String finalUserUrl;
 	private boolean isLoadeError = false;
 	private View layout_main;
@@ -90,7 +92,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 					// the refresh.
 					if (Build.VERSION.SDK_INT >= 9) {
 						if (animationControl != null) {//强制结束动画
-							animationControl.a();
+							animationControl.stop();
 						}
 						swipeLayout.setRefreshing(false);
 					}
@@ -118,7 +120,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 		} else {
 			requesturlFromNet();
 		}
-		alog.a("getUrl():" + finalUserUrl);
+		ALog.d("getUrl():" + finalUserUrl);
 		webViewEX.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -140,18 +142,18 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 				}
 			}
 		});
-		webViewEX.setWebViewClient(new bn.c_2(activity, false) {
+		webViewEX.setWebViewClient(new bn.BaseWebViewClient(activity, false) {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				long end = System.currentTimeMillis();
-				alog.a("onPageFinished:" + ((end - start) / 1000) + "s");
+				ALog.d("onPageFinished:" + ((end - start) / 1000) + "s");
 				super.onPageFinished(view, url);
 				// Created lazily on first use and reused afterwards. It needs
 				// Main2Activity.mInstance to be set.
 				if (animationControl == null) {
-					animationControl = new b_2(getActivity(), Main2Activity.mInstance.getCurrentTbView());
+					animationControl = new AnimationControl(getActivity(), Main2Activity.mInstance.getCurrentTbView());
 				}
-				animationControl.a();
+				animationControl.stop();
 				swipeLayout.setRefreshing(false);//关闭刷新
 
 				// isLoadeError is set only by onReceivedError. It is cleared by the retry click,
@@ -168,7 +170,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				alog.a("onPageStarted:" + url);
+				ALog.d("onPageStarted:" + url);
 				start = System.currentTimeMillis();
 				progressbar_loading.setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);
@@ -176,19 +178,19 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				alog.a("onReceivedError:" + description);
+				ALog.d("onReceivedError:" + description);
 				view.stopLoading();
 				isLoadeError = true;
 				// Blanking the body keeps the failed page's content from showing. onPageFinished
 				// then reads isLoadeError and swaps in the default view.
 				view.loadUrl("javascript:document.body.innerHTML=\"\"");
-				alog.a("MainRecommendFragment errorCode" + errorCode + ",description:" + description + ",failingUrl:" + failingUrl);
+				ALog.d("MainRecommendFragment errorCode" + errorCode + ",description:" + description + ",failingUrl:" + failingUrl);
 				swipeLayout.setRefreshing(false);
 
 				if (animationControl == null) {
-					animationControl = new b_2(getActivity(), Main2Activity.mInstance.getCurrentTbView());
+					animationControl = new AnimationControl(getActivity(), Main2Activity.mInstance.getCurrentTbView());
 				}
-				animationControl.a();
+				animationControl.stop();
 			}
 
 			@Override
@@ -264,17 +266,17 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 	 * 从接口获取
 	 */
 	private void requesturlFromNet() {
-		bd.b_2.a(new Runnable() {
+		bd.BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				String getGroup = "";
 				// The group list is "f1,f6" when that stored value is empty, and "f6" otherwise.
-				if (TextUtils.isEmpty(ad_2.a(getActivity()).d())) {
+				if (TextUtils.isEmpty(SpData.getInstance(getActivity()).getUserId())) {
 					getGroup = "f1,";
 				}
 				getGroup = getGroup + "f6";
 				try {
-					MakeUp230BeanInfo ifor = com.tormedex.net.c_2.a(getActivity()).n(
+					MakeUp230BeanInfo ifor = RequestManager.getInstance(getActivity()).request230(
 							getGroup);
 					final String user_url;
 					boolean getInfo = false;
@@ -351,29 +353,29 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 	private void saveRegisterInfo(RegisterBean result) {
 		if (result != null) {
 			if (TextUtils.isEmpty(result.basicUrl)) {
-				result.basicUrl = h_2.l();
+				result.basicUrl = ServerConfig.getServerUrl();
 			}
-			ad_2 spData = ad_2.a(activity);
+			SpData spData = SpData.getInstance(activity);
 			if (!TextUtils.isEmpty(result.userId)) {
-				ad_2.a(activity).e(result.userId);//如果是首次获取到的yhidO要同步
-				spData.r(spData.P());
+				SpData.getInstance(activity).setUserId(result.userId);//如果是首次获取到的yhidO要同步
+				spData.setSyncedUserId(spData.getUserIdToSync());
 			}
 			if (!TextUtils.isEmpty(result.channelFee)) {
-				ad_2.a(activity).l(result.channelFee);
+				SpData.getInstance(activity).setChannelFee(result.channelFee);
 			}
 			// remainSum and pirceUnit are saved together, and only when both are present.
 			if (!TextUtils.isEmpty(result.remainSum) && !TextUtils.isEmpty(result.pirceUnit)) {
-				ad_2.a(activity).d(result.remainSum, result.pirceUnit);
+				SpData.getInstance(activity).setRemainSum(result.remainSum, result.pirceUnit);
 			}
 			if (!TextUtils.isEmpty(result.phoneNum)) {
-				ad_2.a(activity).b("user.bind.phone.num", result.phoneNum);
+				SpData.getInstance(activity).putString("user.bind.phone.num", result.phoneNum);
 			}
 		}
 	}
 
 	@Override
 	protected void initView(final View uiView) {
-		alog.a("initView");
+		ALog.d("initView");
 		EventBusUtils.getInstance().init(this);
 		isLoadeError=false;
 
@@ -392,7 +394,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 		// Activity.
 		webViewEX = new WebViewEX(getActivity().getApplication());
 		long end = System.currentTimeMillis();
-		alog.b("main store  new webView耗时" + (end - start));
+		ALog.i("main store  new webView耗时" + (end - start));
 
 		swipeLayout.addView(webViewEX);
 		swipeLayout.setOnRefreshListener(this);
@@ -413,7 +415,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (animationControl != null) {
-			animationControl.b();
+			animationControl.cancel();
 		}
 		swipeLayout.setRefreshing(false);
 		closedAnim.removeMessages(CLOSED_ANIM);
@@ -465,8 +467,8 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 		tv_top_title_title.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				alog.a("onLongClick");
-				p_2.a(webViewEX);
+				ALog.d("onLongClick");
+				DebugUtils.showUrl(webViewEX);
 				return true;
 			}
 		});
@@ -520,11 +522,11 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 
 	@Override
 	public void onRefresh() {
-		alog.a("onRefresh");
+		ALog.d("onRefresh");
 		if (animationControl == null) {
-			animationControl = new b_2(getActivity(), Main2Activity.mInstance.getCurrentTbView());
+			animationControl = new AnimationControl(getActivity(), Main2Activity.mInstance.getCurrentTbView());
 		}
-		animationControl.a(1);
+		animationControl.start(1);
 		isClosedAnim = true;
 		System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
 		mHits[mHits.length - 1] = SystemClock.uptimeMillis();
@@ -555,7 +557,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 		// running off screen.
 		if (hidden) {
 			if (animationControl != null) {
-				animationControl.b();
+				animationControl.cancel();
 			}
 			swipeLayout.setRefreshing(false);
 		}
@@ -578,23 +580,24 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 	}
 
 	private String addParams(String url) {
-		long a = System.currentTimeMillis();
 		// Every call stamps the current time in ms under "t", so two getUrl() calls in a row yield
 		// different URLs.
-		url = c_2.b(url, "t", "" + a);
-		HashMap<String, String> baseurlsigh = (HashMap<String, String>) com.tormedex.net.c_2.a(getActivity()).a();
+		long a = System.currentTimeMillis();
+		url = UrlUtils.putUrlValue(url, "t", "" + a);
+		HashMap<String, String> baseurlsigh = (HashMap<String, String>) RequestManager.getInstance(getActivity()).getCommonParams();
 
-		ad_2 spData = ad_2.a(getActivity());
-		int yhph = spData.ar();
-		// Zero means nothing is recorded, and the fallback value from aq() is sent instead.
+		SpData spData = SpData.getInstance(getActivity());
+		int yhph = spData.getReadPreference();
+		// Zero means nothing is recorded, and the fallback value from getFallbackReadPreference() is
+		// sent instead.
 		if (yhph == 0) {
 			//没有记录时取备用值
-			yhph = spData.aq();
+			yhph = spData.getFallbackReadPreference();
 		}
 		baseurlsigh.put("yhph", String.valueOf(yhph));
-		url = com.tormedex.lib.utils.c_2.b(url, "json", com.tormedex.lib.utils.b_2.a(baseurlsigh));
+		url = UrlUtils.putUrlValue(url, "json", JsonUtils.toJson(baseurlsigh));
 
-		alog.a("url:" + url);
+		ALog.d("url:" + url);
 		return url;
 	}
 

@@ -6,8 +6,8 @@ import android.webkit.WebViewClient;
 /**
  * 页面的基础 WebViewClient
  */
-public class c_2 extends WebViewClient {
+public class BaseWebViewClient extends WebViewClient {
 
-	public c_2(Activity activity, boolean isDetail) {
+	public BaseWebViewClient(Activity activity, boolean isDetail) {
 	}
 }

@@ -5,10 +5,10 @@ import com.dalreren.recharge.utils.SystemUtils;
 /**
  * 服务端地址
  */
-public class h_2 {
+public class ServerConfig {
 
 	/** 服务端的默认地址 */
-	public static String l() {
+	public static String getServerUrl() {
 		return SystemUtils.getServerUrl();
 	}
 }

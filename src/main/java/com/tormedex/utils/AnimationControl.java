@@ -8,17 +8,17 @@ import android.view.animation.Animation;
 /**
  * 页签上的刷新动画
  */
-public class b_2 {
+public class AnimationControl {
 
 	private final View tabView;
 	private Animation animation;
 
-	public b_2(Activity activity, View tabView) {
+	public AnimationControl(Activity activity, View tabView) {
 		this.tabView = tabView;
 	}
 
 	/** 开始动画，repeatMode 为 Animation.RESTART 或 Animation.REVERSE */
-	public void a(int repeatMode) {
+	public void start(int repeatMode) {
 		animation = new AlphaAnimation(1.0f, 0.3f);
 		animation.setDuration(500);
 		animation.setRepeatMode(repeatMode);
@@ -27,16 +27,16 @@ public class b_2 {
 	}
 
 	/** 结束动画 */
-	public void a() {
+	public void stop() {
 		tabView.clearAnimation();
 		animation = null;
 	}
 
 	/** 取消动画 */
-	public void b() {
+	public void cancel() {
 		if (animation != null) {
 			animation.cancel();
 		}
-		a();
+		stop();
 	}
 }

@@ -6,11 +6,11 @@ import java.util.concurrent.Executors;
 /**
  * 后台线程
  */
-public class b_2 {
+public class BackgroundExecutor {
 
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-	public static void a(Runnable runnable) {
+	public static void execute(Runnable runnable) {
 		EXECUTOR.execute(runnable);
 	}
 }

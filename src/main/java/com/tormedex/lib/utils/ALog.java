@@ -5,15 +5,15 @@ import android.util.Log;
 /**
  * 应用日志
  */
-public class alog {
+public class ALog {
 
 	private static final String TAG = "alog";
 
-	public static void a(String msg) {
+	public static void d(String msg) {
 		Log.d(TAG, msg);
 	}
 
-	public static void b(String msg) {
+	public static void i(String msg) {
 		Log.i(TAG, msg);
 	}
 }

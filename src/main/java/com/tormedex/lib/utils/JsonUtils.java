@@ -7,10 +7,10 @@ import java.util.Map;
 /**
  * json 工具
  */
-public class b_2 {
+public class JsonUtils {
 
 	/** map 转成 json 串 */
-	public static String a(Map<String, String> map) {
+	public static String toJson(Map<String, String> map) {
 		return new JSONObject(map).toString();
 	}
 }
