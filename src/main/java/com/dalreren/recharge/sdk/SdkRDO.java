@@ -48,28 +48,28 @@ public class SdkRDO extends AbsSdkPay {
                         PublicResBean bean = null;
                         int code = intent.getIntExtra("err_code", 99);
                         String msg = intent.getStringExtra("errdes");
-                        int resUlt;
+                        int result;
                         switch (code) {
                             case 0:
-                                resUlt = 1;
+                                result = 1;
                                 break;
                             case 1:
                             case 2:
-                                resUlt = 4;
+                                result = 4;
                                 break;
                             default:
-                                resUlt = 2;
+                                result = 2;
                                 break;
                         }
-                        if (1 != resUlt) {
+                        if (1 != result) {
                             bean = new PublicResBean().
                                     error(code, msg);
                         } else {
                             try {
                                 ArrayList<HashMap<String,String>> list=new ArrayList<HashMap<String, String>>();
                                 HashMap<String,String> map=new HashMap<String, String>();
-                                map.put("orderNum",((OrderBeanRDO)order).orderNum);
-                                map.put("result",String.valueOf(resUlt));
+                                map.put("orderNum",order.orderNum);
+                                map.put("result",String.valueOf(result));
                                 map.put("desc",msg);
                                 map.put("resultInfo",order.resultInfo);
                                 list.add(map);

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.activity.CenterDetailActivity;
 import com.tormedex.activity.Main2Activity;
@@ -90,7 +91,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 				case CLOSED_ANIM://刷新超时
 					// Stops the animation and the spinner if no page has finished within 4 s of
 					// the refresh.
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						if (animationControl != null) {//强制结束动画
 							animationControl.stop();
 						}
@@ -134,7 +135,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 					progressbar_loading.setProgress(progress);
 					if (newProgress == 100) {
 						dismissProgressView();
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							swipeLayout.setRefreshing(false);
 						}
 					}
@@ -398,7 +399,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 
 		swipeLayout.addView(webViewEX);
 		swipeLayout.setOnRefreshListener(this);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			swipeLayout.setColorSchemeResources(android.R.color.holo_orange_dark, android.R.color.holo_green_light,
 					                                   android.R.color.holo_orange_light,
 					                                   android.R.color.holo_red_light);
@@ -446,12 +447,12 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 					// A missing bundle or catalog shows the chapter-list error toast and does not
 					// open the reader.
 					if (bundle == null) {
-						a_2.a(mActivity, R.string.chapter_list_error, 0);
+						a_2.a(mActivity, R.string.chapter_list_error, Toast.LENGTH_SHORT);
 						return;
 					}
 					CatelogInfo catelogInfos = (CatelogInfo) bundle.getSerializable("info");
 					if (catelogInfos == null) {
-						a_2.a(mActivity, R.string.chapter_list_error, 0);
+						a_2.a(mActivity, R.string.chapter_list_error, Toast.LENGTH_SHORT);
 						return;
 					}
 					catelogInfos.openFrom = "com.zzsc.recommend";
@@ -526,7 +527,7 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 		if (animationControl == null) {
 			animationControl = new AnimationControl(getActivity(), Main2Activity.mInstance.getCurrentTbView());
 		}
-		animationControl.start(1);
+		animationControl.start(Animation.RESTART);
 		isClosedAnim = true;
 		System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
 		mHits[mHits.length - 1] = SystemClock.uptimeMillis();
@@ -582,9 +583,8 @@ public class MainRecommendFragment extends AbsFragment implements SwipeRefreshLa
 	private String addParams(String url) {
 		// Every call stamps the current time in ms under "t", so two getUrl() calls in a row yield
 		// different URLs.
-		long a = System.currentTimeMillis();
-		url = UrlUtils.putUrlValue(url, "t", "" + a);
-		HashMap<String, String> baseurlsigh = (HashMap<String, String>) RequestManager.getInstance(getActivity()).getCommonParams();
+		url = UrlUtils.putUrlValue(url, "t", "" + System.currentTimeMillis());
+		HashMap<String, String> baseurlsigh = RequestManager.getInstance(getActivity()).getCommonParams();
 
 		SpData spData = SpData.getInstance(getActivity());
 		int yhph = spData.getReadPreference();
