@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalreren.recharge.utils.SystemUtils;
 import com.iss.httpclient.core.HttpRequestException;
 import com.tormedex.bean.MakeUp230BeanInfo;
+import com.tormedex.lib.utils.JsonUtils;
 import com.tormedex.utils.SpData;
 
 import org.json.JSONException;
@@ -42,7 +43,7 @@ public class RequestManager {
 		params.put("groups", groups);
 		String answer;
 		try {
-			answer = SystemUtils.post(ServerConfig.getServerUrl() + "230", new JSONObject(params).toString());
+			answer = SystemUtils.post(ServerConfig.getServerUrl() + "230", JsonUtils.toJson(params));
 		} catch (IOException e) {
 			throw new HttpRequestException("230 接口请求失败", e);
 		}
